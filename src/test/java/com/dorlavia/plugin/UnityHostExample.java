@@ -3,9 +3,7 @@ package com.dorlavia.plugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.dorlavia.plugin.common.OnSendMessageListener;
 
@@ -35,14 +33,11 @@ public class UnityHostExample {
         Plugin.setHelpDeskOptional("level", "7");
 
         Plugin.openHelpDeskPlayerMode("player42");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView webView = dialog.findViewById(R.id.dorlavia_webview);
-        System.out.println("help desk loaded: " + shadowOf(webView).getLastLoadedUrl());
-        dialog.findViewById(R.id.dorlavia_webview_btn_close).performClick();
+        System.out.println("help desk loaded: " + PluginTest.loadedUrl());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dorlavia_webview_btn_close).performClick();
 
         Plugin.openView("https://example.com/notice");
-        webView = ShadowDialog.getLatestDialog().findViewById(R.id.dorlavia_webview);
-        System.out.println("view loaded: " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("view loaded: " + PluginTest.loadedUrl());
 
         Plugin.openShare("Share title", "Share contents");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
