@@ -34,7 +34,7 @@ public class Plugin {
 
     // InitPlugin
     public static void init(Activity activity) {
-        if (_activity == null) {
+        if (_activity == null || _activity.isFinishing() || _activity.isDestroyed()) {
             _activity = activity;
         }
     }
