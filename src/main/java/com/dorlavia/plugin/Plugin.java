@@ -95,9 +95,9 @@ public class Plugin {
         if (_optional.size() == 0)
             return null;
 
-        Iterator iteratorKey = _optional.keySet().iterator();
+        Iterator<String> iteratorKey = _optional.keySet().iterator();
         while (iteratorKey.hasNext()) {
-            String key = (String) iteratorKey.next();
+            String key = iteratorKey.next();
             String value = _optional.get(key);
             try {
                 optional.put(key, value);
