@@ -53,10 +53,10 @@ public class PNWView extends Dialog {
 
     // WebSettings
     void setWebSettings() {
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.dorlavia_webview_progressbar);
+        ProgressBar progressBar = findViewById(R.id.dorlavia_webview_progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
-        webView = (WebView)findViewById(R.id.dorlavia_webview);
+        webView = findViewById(R.id.dorlavia_webview);
         webView.setWebViewClient(new PNWViewClient(dialog, progressBar));
         webView.setWebChromeClient(new PNWViewChromeClient(activity));
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
