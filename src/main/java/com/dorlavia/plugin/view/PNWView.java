@@ -108,8 +108,6 @@ public class PNWView extends Dialog {
 
     // Layout
     void setLayout() {
-        Dialog dialog = this;
-
         LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -147,7 +145,7 @@ public class PNWView extends Dialog {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        dialog.setContentView(view, new ViewGroup.LayoutParams(
+        setContentView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
